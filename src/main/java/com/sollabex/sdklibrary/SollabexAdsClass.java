@@ -314,7 +314,7 @@ public class SollabexAdsClass {
 	public void refreshWebFooterView(String html, String adsProvideId, Context mContext) {
 
 		if (wfBanner == null) {
-			wfBanner = (WebView) getSollabexBannerAds(html, adsProvideId, mContext);
+			wfBanner = (WebView) getSollabexFooterBannerAds(html, adsProvideId, mContext);
 		}
 
 		final String page = "<html id=" + htmlIdCounter++ + ">" + "<body align='center' style=\"background-color:transparent; margin : 0;padding : 0\">" + html
@@ -328,7 +328,7 @@ public class SollabexAdsClass {
 	public void refreshWebHeaderView(String html, String adsProvideId, Context mContext) {
 
 		if (whBanner == null) {
-			whBanner = (WebView) getSollabexBannerAds(html, adsProvideId, mContext);
+			whBanner = (WebView) getSollabexHeaderBannerAds(html, adsProvideId, mContext);
 		}
 
 		final String page = "<html id=" + htmlIdCounter++ + ">" + "<body align='center' style=\"background-color:transparent; margin : 0;padding : 0\">" + html

@@ -110,7 +110,7 @@ public class BoastMemory {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			if(IsProgressShow){
-				dialog = ProgressDialog.show(context.get(), "", "Bosting");
+				dialog = ProgressDialog.show(context.get(), "", "Bosting", false, true, cancelListener);
 			}
 		}
 		
