@@ -35,12 +35,11 @@ public class HandedInAdsTest {
 				.putExtra("providerId", "77").putExtra("shouldShowIds", true);
 	}
 
-	private static void assertShowsAd(Activity activity, String idText) {
+	private static void assertShowsAd(Activity activity, int idText) {
 		RelativeLayout adsLayout = activity.findViewById(com.fenririx.sdkfullads.R.id.adsLayout);
 		WebView ad = (WebView) adsLayout.getChildAt(adsLayout.getChildCount() - 1);
 		assertTrue(shadowOf(ad).getLastLoadDataWithBaseURL().data.contains("<a href='http://ads.test/x'>Play now</a>"));
-		TextView ids = activity.findViewById(idText.equals("full") ? com.fenririx.sdkfullads.R.id.tv_full_adsId
-				: com.fenririx.sdkfullads.R.id.tv_rect_adsId);
+		TextView ids = activity.findViewById(idText);
 		assertEquals(View.VISIBLE, ids.getVisibility());
 		assertEquals("4711", ids.getText().toString());
 		View skip = activity.findViewById(com.fenririx.sdkfullads.R.id.btn_full_skip);
@@ -55,14 +54,14 @@ public class HandedInAdsTest {
 	@Test
 	public void fullAdShowsHandedInHtmlAndSkipCloses() {
 		SDKFullAds activity = Robolectric.buildActivity(SDKFullAds.class, hostIntent(SDKFullAds.class, AD)).setup().get();
-		assertShowsAd(activity, "full");
+		assertShowsAd(activity, com.fenririx.sdkfullads.R.id.tv_full_adsId);
 	}
 
 	@Test
 	public void rectangleAdShowsHandedInHtmlAndSkipCloses() {
 		SDKRectangleAds activity = Robolectric
 				.buildActivity(SDKRectangleAds.class, hostIntent(SDKRectangleAds.class, AD)).setup().get();
-		assertShowsAd(activity, "rect");
+		assertShowsAd(activity, com.fenririx.sdkfullads.R.id.tv_rect_adsId);
 	}
 
 	@Test
