@@ -126,7 +126,7 @@ public class SDKFullAds extends Activity {
 	public float convertPixelsToDp(float px) {
 		Resources resources = this.getResources();
 		DisplayMetrics metrics = resources.getDisplayMetrics();
-		float dp = px / (metrics.densityDpi / 160f);
+		float dp = px / (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
 		return dp;
 	}
 

@@ -15,8 +15,8 @@ public class SDK_Constants {
     public static final byte ADPOS_BOTTOM = 1;
     public static final byte ADPOS_OTHER = 2;
 
-    public static String topAdType = "71";
-    public static String bottomAdType = "72";
+    public static String topAdType = SDK_Constants.ADTYPE_INNERACTIVE;
+    public static String bottomAdType = SDK_Constants.ADTYPE_VSERV;
 
     public static final byte ADTYPE_BANNER = 0;
     public static final byte ADTYPE_FULL = 1;

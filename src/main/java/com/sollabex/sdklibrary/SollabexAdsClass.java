@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -51,7 +52,7 @@ public class SollabexAdsClass {
 
 			wvFull_Rect.getSettings().setJavaScriptEnabled(true);
 			wvFull_Rect.getSettings().setBuiltInZoomControls(false);
-			wvFull_Rect.setBackgroundColor(0x00000000);
+			wvFull_Rect.setBackgroundColor(Color.TRANSPARENT);
 			// The ad HTML is wrapped in a transparent body with zero margin and padding, so it
 			// sits centered and flush against the view.
 			String page = "<body align='center' style=\"background-color:transparent; margin : 0;padding : 0\">" + html + "</body>";
@@ -204,14 +205,12 @@ public class SollabexAdsClass {
 						if (dis < 5) {
 							if (isFull) {
 								Log.v("set click ads full>>>>>>>>>>>>>", adsProvideId);
-								// Type codes are shared with the click getters and setters: 0 is
-								// banner, 1 is full and 2 is rectangle.
-								setClickAdsId(mContext, adsProvideId, 1);
-								setAdsClicked(mContext, true, 1);
+								setClickAdsId(mContext, adsProvideId, SDK_Constants.ADTYPE_FULL);
+								setAdsClicked(mContext, true, SDK_Constants.ADTYPE_FULL);
 							} else {
 								Log.v("set click ads Rect>>>>>>>>>>>>>", adsProvideId);
-								setClickAdsId(mContext, adsProvideId, 2);
-								setAdsClicked(mContext, true, 2);
+								setClickAdsId(mContext, adsProvideId, SDK_Constants.ADTYPE_RECT);
+								setAdsClicked(mContext, true, SDK_Constants.ADTYPE_RECT);
 							}
 
 						}
@@ -275,7 +274,7 @@ public class SollabexAdsClass {
 		wv.clearView();
 		wv.clearHistory();
 		wv.destroyDrawingCache();
-		wv.setBackgroundColor(0x00000000);
+		wv.setBackgroundColor(Color.TRANSPARENT);
 		wv.getSettings().setJavaScriptEnabled(true);
 		wv.getSettings().setBuiltInZoomControls(false);
 		wv.setVerticalScrollBarEnabled(false);
@@ -385,8 +384,8 @@ public class SollabexAdsClass {
 					if (dis < 5) {
 
 						Log.v("set click ads Banner>>>>>>>>>>>>>", adsProvideId);
-						setClickAdsId(mContext, adsProvideId, 0);
-						setAdsClicked(mContext, true, 0);
+						setClickAdsId(mContext, adsProvideId, SDK_Constants.ADTYPE_BANNER);
+						setAdsClicked(mContext, true, SDK_Constants.ADTYPE_BANNER);
 					}
 				}
 
@@ -443,8 +442,8 @@ public class SollabexAdsClass {
 					if (dis < 5) {
 
 						Log.v("set click ads Banner>>>>>>>>>>>>>", adsProvideId);
-						setClickAdsId(mContext, adsProvideId, 0);
-						setAdsClicked(mContext, true, 0);
+						setClickAdsId(mContext, adsProvideId, SDK_Constants.ADTYPE_BANNER);
+						setAdsClicked(mContext, true, SDK_Constants.ADTYPE_BANNER);
 					}
 				}
 
@@ -501,8 +500,8 @@ public class SollabexAdsClass {
 					if (dis < 5) {
 
 						Log.v("set click ads Banner>>>>>>>>>>>>>", adsProvideId);
-						setClickAdsId(mContext, adsProvideId, 0);
-						setAdsClicked(mContext, true, 0);
+						setClickAdsId(mContext, adsProvideId, SDK_Constants.ADTYPE_BANNER);
+						setAdsClicked(mContext, true, SDK_Constants.ADTYPE_BANNER);
 					}
 				}
 
@@ -526,19 +525,19 @@ public class SollabexAdsClass {
 		}
 
 		switch (type) {
-		case 0:
+		case SDK_Constants.ADTYPE_BANNER:
 			isAdsClickedClicked = sharedPreference.getIsBannerAdClicked();
 
 			Log.v("Getter isadsclicked>>>>Banner", isAdsClickedClicked + "");
 			break;
 
-		case 1:
+		case SDK_Constants.ADTYPE_FULL:
 			isAdsClickedClicked = sharedPreference.getIsFullAdClicked();
 
 			Log.v("Getter isadsclicked>>>>Full", isAdsClickedClicked + "");
 			break;
 
-		case 2:
+		case SDK_Constants.ADTYPE_RECT:
 			isAdsClickedClicked = sharedPreference.getIsRectAdClicked();
 
 			Log.v("Getter isadsclicked>>>>Rect", isAdsClickedClicked + "");
@@ -560,15 +559,15 @@ public class SollabexAdsClass {
 
 		Log.v("Setter isadsclicked>>>>" + type, isAdsClicked + "");
 		switch (type) {
-		case 0:
+		case SDK_Constants.ADTYPE_BANNER:
 			sharedPreference.setIsBannerAdClicked(isAdsClicked);
 			break;
 
-		case 1:
+		case SDK_Constants.ADTYPE_FULL:
 			sharedPreference.setIsFullAdClicked(isAdsClicked);
 			break;
 
-		case 2:
+		case SDK_Constants.ADTYPE_RECT:
 			sharedPreference.setIsRectAdClicked(isAdsClicked);
 			break;
 
@@ -588,19 +587,19 @@ public class SollabexAdsClass {
 		}
 
 		switch (type) {
-		case 0:
+		case SDK_Constants.ADTYPE_BANNER:
 			clickAdsId = sharedPreference.getBannerClickAdsId();
 
 			Log.v("Getter click id>>>>Banner", clickAdsId + "");
 			break;
 
-		case 1:
+		case SDK_Constants.ADTYPE_FULL:
 			clickAdsId = sharedPreference.getFullClickAdsId();
 
 			Log.v("Getter click id>>>>Full", clickAdsId + "");
 			break;
 
-		case 2:
+		case SDK_Constants.ADTYPE_RECT:
 			clickAdsId = sharedPreference.getRectClickAdsId();
 
 			Log.v("Getter click id>>>>Rect", clickAdsId + "");
@@ -622,15 +621,15 @@ public class SollabexAdsClass {
 
 		System.out.println("SDk Setter click id>>>>" + clickAdsId + "type>>" + type);
 		switch (type) {
-		case 0:
+		case SDK_Constants.ADTYPE_BANNER:
 			sharedPreference.setBannerClickAdsId(clickAdsId);
 			break;
 
-		case 1:
+		case SDK_Constants.ADTYPE_FULL:
 			sharedPreference.setFullClickAdsId(clickAdsId);
 			break;
 
-		case 2:
+		case SDK_Constants.ADTYPE_RECT:
 			sharedPreference.setRectClickAdsId(clickAdsId);
 			break;
 		}
