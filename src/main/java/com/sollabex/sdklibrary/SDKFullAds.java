@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.res.Resources;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -61,10 +60,10 @@ public class SDKFullAds extends Activity {
 		int parentLayoutID = getResources().getIdentifier("adsLayout", "id", getPackageName());
 		int buttonID = getResources().getIdentifier("btn_full_skip", "id", getPackageName());
 		int idtext = getResources().getIdentifier("tv_full_adsId", "id", getPackageName());
-		parentLayout = (RelativeLayout) findViewById(parentLayoutID);
-		skipBtn = (Button) findViewById(buttonID);
+		parentLayout = findViewById(parentLayoutID);
+		skipBtn = findViewById(buttonID);
 		skipBtn.setVisibility(View.GONE);
-		adsIdText = (TextView) findViewById(idtext);
+		adsIdText = findViewById(idtext);
 		adsIdText.setVisibility(View.GONE);
 		skipBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -78,8 +77,8 @@ public class SDKFullAds extends Activity {
 			htmlResponse = getIntent().getExtras().getString("html");
 			duc = getIntent().getExtras().getString("duc");
 			PId = getIntent().getExtras().getString("PId");
-			w = (getIntent().getExtras().getInt("w"));
-			h = (getIntent().getExtras().getInt("h"));
+			w = getIntent().getExtras().getInt("w");
+			h = getIntent().getExtras().getInt("h");
 			adsId = getIntent().getExtras().getString("adsId");
 			sessionId = getIntent().getExtras().getString("sessionId");
 			IMEI = getIntent().getExtras().getString("IMEI");
@@ -88,8 +87,8 @@ public class SDKFullAds extends Activity {
 			android_id = getIntent().getExtras().getString("android_id");
 			clickAdsid = getFullClickID(getApplicationContext());
 			System.out.println(">>>>sending click id full" + clickAdsid);
-			s_height = (getIntent().getExtras().getInt("s_height"));
-			s_width = (getIntent().getExtras().getInt("s_width"));
+			s_height = getIntent().getExtras().getInt("s_height");
+			s_width = getIntent().getExtras().getInt("s_width");
 			IpAdd = getIntent().getExtras().getString("IpAdd");
 			NetworkType = getIntent().getExtras().getString("NetworkType");
 			providerId = getIntent().getExtras().getString("providerId");
@@ -101,8 +100,8 @@ public class SDKFullAds extends Activity {
 			intTimeOut = getIntent().getExtras().getString("inttimeout");
 			advId = getIntent().getExtras().getString("advId");
 			try {
-				html_height = Integer.parseInt((getIntent().getExtras().getString("h_height")));
-				html_Width = Integer.parseInt((getIntent().getExtras().getString("h_width")));
+				html_height = Integer.parseInt(getIntent().getExtras().getString("h_height"));
+				html_Width = Integer.parseInt(getIntent().getExtras().getString("h_width"));
 			} catch (Exception ex) {
 				html_height = (int) convertPixelsToDp(s_height);
 				html_Width = (int) convertPixelsToDp(s_width);
@@ -124,18 +123,16 @@ public class SDKFullAds extends Activity {
 	}
 
 	public float convertPixelsToDp(float px) {
-		Resources resources = this.getResources();
-		DisplayMetrics metrics = resources.getDisplayMetrics();
-		float dp = px / (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
-		return dp;
+		DisplayMetrics metrics = getResources().getDisplayMetrics();
+		return px / (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
 	}
 
 	private void startProgress() {
-		if ((timer != null)) {
+		if (timer != null) {
 			timer.cancel();
 			timer = null;
 		}
-		if ((dialog != null) && dialog.isShowing()) {
+		if (dialog != null && dialog.isShowing()) {
 
 		} else {
 
@@ -178,7 +175,7 @@ public class SDKFullAds extends Activity {
 
 	private void stopProgress() {
 		try {
-			if ((dialog != null) && (dialog.isShowing())) {
+			if (dialog != null && dialog.isShowing()) {
 
 				dialog.dismiss();
 				dialog = null;
@@ -220,10 +217,10 @@ public class SDKFullAds extends Activity {
 	private void onFetchCompletion(String val1, String from) {
 		String[] val = null;
 		System.out.println("Htm Response====" + from + "===" + val1);
-		if ((val1 != null) && (val1.contains("~#~"))) {
+		if (val1 != null && val1.contains("~#~")) {
 			val = val1.split("~#~");
 		}
-		if ((val != null) && (val.length > 1)) {
+		if (val != null && val.length > 1) {
 			val[1] = "<body align='center' style=\"background-color:transparent; margin : 0;padding : 0\">" + decode(val[1] + "</body>");
 			View view = null;
 			if (migFull != null) {
@@ -251,7 +248,7 @@ public class SDKFullAds extends Activity {
 	public static String decode(String s) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream(s.length());
 		for (int i = 0; i < s.length(); i++) {
-			int c = (int) s.charAt(i);
+			int c = s.charAt(i);
 			if (c == '+') {
 				out.write(' ');
 			} else if (c == '%') {
@@ -284,7 +281,7 @@ public class SDKFullAds extends Activity {
 			HttpClient httpclient = new DefaultHttpClient(httpParameters);
 			String soapXmlString = getFullSoapString(duc, PId, w, h, adsId, sessionId, IMEI, user_Agent, Appversion, android_id, clickAdsid, s_height, s_width, IpAdd, NetworkType, userDay, htmlH, htmlW, networkName, engver, advid);
 			System.out.println("Unity Full Ads response 111=" + soapXmlString);
-			HttpEntity entity = new StringEntity(soapXmlString.toString(), "UTF-8");
+			HttpEntity entity = new StringEntity(soapXmlString, "UTF-8");
 			System.out.println("Unity Full Ads response 2=" + URL);
 			HttpPost httppost = new HttpPost(URL);
 			System.out.println("Unity Full Ads response httppost=" + httppost);
@@ -311,7 +308,7 @@ public class SDKFullAds extends Activity {
 	public static String getFullSoapString(String duc, String PId, int w, int h, String adsId, String sessionId, String IMEI,
 										   String user_Agent, String Appversion, String android_id, String clickAdsid, int s_height, int s_width, String IpAdd,
 										   String NetworkType, String userDay, int html_h, int html_w, String networkName, String engver, String advid) {
-		String xmlPostData1 = "<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body><getFullIntAds xmlns=\"http://tempuri.org/\"><Duc>"
+		return "<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body><getFullIntAds xmlns=\"http://tempuri.org/\"><Duc>"
 				+ duc
 				+ "</Duc><PId>"
 				+ PId
@@ -354,7 +351,6 @@ public class SDKFullAds extends Activity {
 				+ "</engver><advId>"
 				+ advid
 				+ "</advId></getFullIntAds></soap:Body></soap:Envelope>";
-		return xmlPostData1;
 	}
 
 	private String getFullClickID(Context ctx) {

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.res.Resources;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -85,11 +84,11 @@ public class SDKRectangleAds extends Activity {
 		int rectId = getResources().getIdentifier("tv_rect_adsId", "id",
 				getPackageName());
 
-		parentLayout = (RelativeLayout) findViewById(parentLayoutID);
-		skipBtn = (Button) findViewById(buttonID);
+		parentLayout = findViewById(parentLayoutID);
+		skipBtn = findViewById(buttonID);
 		skipBtn.setVisibility(View.GONE);
 
-		adsIdText = (TextView) findViewById(rectId);
+		adsIdText = findViewById(rectId);
 		adsIdText.setVisibility(View.GONE);
 
 		skipBtn.setOnClickListener(new View.OnClickListener() {
@@ -134,7 +133,7 @@ public class SDKRectangleAds extends Activity {
 
 			} catch (Exception e) {
 				html_h = (int) convertPixelsToDp(s_height * .6f);
-				html_w = (int) convertPixelsToDp((float) (s_width ));
+				html_w = (int) convertPixelsToDp(s_width);
 
 			}
 
@@ -163,10 +162,8 @@ public class SDKRectangleAds extends Activity {
 
 	public float convertPixelsToDp(float px)
 	{
-		Resources resources = getResources();
-		DisplayMetrics metrics = resources.getDisplayMetrics();
-		float dp = px / (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
-		return dp;
+		DisplayMetrics metrics = getResources().getDisplayMetrics();
+		return px / (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
 	}
 
 	private void onFetchCompletion(String val1, String from) {
@@ -208,7 +205,7 @@ public class SDKRectangleAds extends Activity {
 	public static String decode(String s) {
 		ByteArrayOutputStream out=new ByteArrayOutputStream(s.length());
 		for(int i=0;i<s.length();i++) {
-			int c=(int)s.charAt(i);
+			int c=s.charAt(i);
 			if(c=='+'){
 				out.write(' ');
 			} else if(c=='%'){
@@ -343,15 +340,14 @@ public class SDKRectangleAds extends Activity {
 
 			System.out.println("Soap String is: " + soapString);
 
-			HttpEntity entity = new StringEntity(soapString.toString(), "UTF-8");
+			HttpEntity entity = new StringEntity(soapString, "UTF-8");
 			HttpPost httppost = new HttpPost(URL);
 			httppost.setHeader("soapaction", SOAP_ACTION
 					+ METHOD_FOR_FULL_ADS);
 			httppost.setHeader("Content-Type", "text/xml; charset=utf-8");
 			httppost.setEntity(entity);
 			HttpResponse response = httpclient.execute(httppost);
-			HttpEntity entity2 = response.getEntity();
-			opString = EntityUtils.toString(entity2);
+			opString = EntityUtils.toString(response.getEntity());
 			System.out.println("Unity Server Response Before: " + opString);
 			opString = opString.substring(opString.indexOf("<getFullRecAdsResult>") + 21, opString.indexOf("</getFullRecAdsResult>"));
 
@@ -367,7 +363,7 @@ public class SDKRectangleAds extends Activity {
 			String android_id, String clickAdsid, int s_height, int s_width,
 			String IpAdd, String NetworkType, int html_h, int html_w,
 			String networkName, String engver, String advId) {
-		String xmlPostData = "<?xml version=\"1.0\" encoding=\"utf-8\"?>"
+		return "<?xml version=\"1.0\" encoding=\"utf-8\"?>"
 				+ "<soap:Envelope xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">"
 				+ "<soap:Body>"
 				+ "<getFullRecAds xmlns=\"http://tempuri.org/\">" + "<Duc>"
@@ -392,7 +388,6 @@ public class SDKRectangleAds extends Activity {
 				+ "</engver>" + "<advId>" + advId
 				+ "</advId>" + "</getFullRecAds>"
 				+ "</soap:Body>" + "</soap:Envelope>";
-		return xmlPostData;
 	}
 
 	@Override

@@ -106,7 +106,7 @@ public class SollabexAdsClass {
 						// "Old". A new one is created only when none is showing.
 						if (isFull_RectAdd && from.equalsIgnoreCase("Old")) {
 							if (dialog == null || !dialog.isShowing()) {
-								dialog = new ProgressDialog((Activity) mContext);
+								dialog = new ProgressDialog(mContext);
 								dialog.setCanceledOnTouchOutside(false);
 								dialog.setCancelable(true);
 								dialog.show();

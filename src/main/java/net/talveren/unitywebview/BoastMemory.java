@@ -100,8 +100,7 @@ public class BoastMemory {
 		ActivityManager actManager = (ActivityManager) context.get().getSystemService(Context.ACTIVITY_SERVICE);
 		ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
 		actManager.getMemoryInfo(memInfo);
-		long totalMemory = memInfo.availMem;
-		return totalMemory;
+		return memInfo.availMem;
 	}
 	
 	class Memoryboaster extends AsyncTask<String , String, String>{
@@ -122,7 +121,6 @@ public class BoastMemory {
 			if(params != null && params.length >=1){
 				String packageName = params[0];
 				message = KillBackgroundProcess(packageName);
-				message = message + "";
 			}
 			return message;
 		}
