@@ -47,9 +47,9 @@ public class HandleClick {
 			
 		
 		}
-		catch(Exception c)
+		catch(Exception e)
 		{
-			System.out.println("Error on hitting link: "+ c);
+			System.out.println("Error on hitting link: "+ e);
 			
 			// If the stock browser activity is absent, startActivity throws and this retries with
 			// the default handler; an exception here propagates to the caller.

@@ -30,7 +30,7 @@ import org.apache.http.util.EntityUtils;
 public class SDKFullAds extends Activity {
 	public static Activity activity = null;
 	RelativeLayout parentLayout;
-	SollabexAdsClass migFull;
+	SollabexAdsClass sollabexAds;
 	Button skipBtn;
 	TextView adsIdText;
 	int counter;
@@ -107,7 +107,7 @@ public class SDKFullAds extends Activity {
 				html_Width = (int) convertPixelsToDp(s_width);
 			}
 			if (providerId != null) {
-				migFull = SollabexAdsClass.getInstance();
+				sollabexAds = SollabexAdsClass.getInstance();
 				if (!htmlResponse.equalsIgnoreCase("NA")) {
 					onFetchCompletion(htmlResponse, "Old");
 				} else {
@@ -191,17 +191,17 @@ public class SDKFullAds extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if (migFull != null) {
-			migFull.onPause();
+		if (sollabexAds != null) {
+			sollabexAds.onPause();
 		}
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (migFull != null) {
-			migFull.destroyFull_RectView();
-			migFull = null;
+		if (sollabexAds != null) {
+			sollabexAds.destroyFull_RectView();
+			sollabexAds = null;
 		}
 		if (parentLayout != null) {
 			parentLayout.removeAllViews();
@@ -214,17 +214,17 @@ public class SDKFullAds extends Activity {
 		System.gc();
 	}
 
-	private void onFetchCompletion(String val1, String from) {
-		String[] val = null;
-		System.out.println("Htm Response====" + from + "===" + val1);
-		if (val1 != null && val1.contains("~#~")) {
-			val = val1.split("~#~");
+	private void onFetchCompletion(String response, String from) {
+		String[] parts = null;
+		System.out.println("Htm Response====" + from + "===" + response);
+		if (response != null && response.contains("~#~")) {
+			parts = response.split("~#~");
 		}
-		if (val != null && val.length > 1) {
-			val[1] = "<body align='center' style=\"background-color:transparent; margin : 0;padding : 0\">" + decode(val[1] + "</body>");
+		if (parts != null && parts.length > 1) {
+			parts[1] = "<body align='center' style=\"background-color:transparent; margin : 0;padding : 0\">" + decode(parts[1] + "</body>");
 			View view = null;
-			if (migFull != null) {
-				view = migFull.getSollabexFull_RectAds(SDKFullAds.this, val[1], val[0], SDKFullAds.this, true, true,from);
+			if (sollabexAds != null) {
+				view = sollabexAds.getSollabexFull_RectAds(SDKFullAds.this, parts[1], parts[0], SDKFullAds.this, true, true,from);
 			}
 			System.out.println("Full View is===" + view);
 			if (view != null) {
@@ -234,7 +234,7 @@ public class SDKFullAds extends Activity {
 				skipBtn.setVisibility(View.VISIBLE);
 				if (shouldShowIds) {
 					adsIdText.setVisibility(View.VISIBLE);
-					adsIdText.setText(val[0]);
+					adsIdText.setText(parts[0]);
 				}
 				stopProgress();
 			} else {
@@ -354,15 +354,15 @@ public class SDKFullAds extends Activity {
 	}
 
 	private String getFullClickID(Context ctx) {
-		String query = "NANew";
+		String clickId = "NANew";
 		try {
 			SharedPreference sp = new SharedPreference(ctx);
 			System.out.println("<<<<<<fullclickids" + sp.getFullClickAdsId());
-			query = sp.getFullClickAdsId();
+			clickId = sp.getFullClickAdsId();
 		} catch (Exception e) {
 
 		}
-		return query;
+		return clickId;
 	}
 
 	public String getvalue(String result) {

@@ -51,7 +51,7 @@ public class SDKRectangleAds extends Activity {
 	int s_width;
 	String IpAdd;
 	String NetworkType;
-	String id;
+	String providerId;
 	static int FETCH_DURATION = 7;
 	public static ProgressDialog dialog;
 	public static boolean isDownloadComplete = false;
@@ -59,7 +59,7 @@ public class SDKRectangleAds extends Activity {
 	int counter = 0;
 	RelativeLayout parentLayout;
 	Button skipBtn;
-	SollabexAdsClass migFull;
+	SollabexAdsClass sollabexAds;
 	String userDay;
 	public boolean shouldShowIds = false;
 	String networkName;
@@ -117,7 +117,7 @@ public class SDKRectangleAds extends Activity {
 			s_width = getIntent().getExtras().getInt("s_width");
 			IpAdd = getIntent().getExtras().getString("IpAdd");
 			NetworkType = getIntent().getExtras().getString("NetworkType");
-			id = getIntent().getExtras().getString("providerId");
+			providerId = getIntent().getExtras().getString("providerId");
 			userDay = getIntent().getExtras().getString("userDay");
 			shouldShowIds = getIntent().getExtras().getBoolean("shouldShowIds");
 
@@ -137,9 +137,9 @@ public class SDKRectangleAds extends Activity {
 
 			}
 
-			if (id != null) {
+			if (providerId != null) {
 
-				migFull = SollabexAdsClass.getInstance();
+				sollabexAds = SollabexAdsClass.getInstance();
 
 				if (!htmlResponse.equalsIgnoreCase("NA")) {
 
@@ -166,18 +166,18 @@ public class SDKRectangleAds extends Activity {
 		return px / (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
 	}
 
-	private void onFetchCompletion(String val1, String from) {
-		String[] val = null;
-		System.out.println("Htm Response Rect====" + from + "===" + val1);
+	private void onFetchCompletion(String response, String from) {
+		String[] parts = null;
+		System.out.println("Htm Response Rect====" + from + "===" + response);
 
 		// response format: <adId>~#~<url-encoded html>
-		if (val1 != null && val1.contains("~#~"))
-			val = val1.split("~#~");
-		if (val != null && val.length > 1) {
-			String htmlString = "<body align='center' style=\"background-color:transparent; margin : 0;padding : 0\">"+SDKRectangleAds.decode(val[1] + "</body>");
+		if (response != null && response.contains("~#~"))
+			parts = response.split("~#~");
+		if (parts != null && parts.length > 1) {
+			String htmlString = "<body align='center' style=\"background-color:transparent; margin : 0;padding : 0\">"+SDKRectangleAds.decode(parts[1] + "</body>");
 			View view = null;
-			if (migFull != null) {
-				view = migFull.getSollabexFull_RectAds(this, htmlString, val[0],
+			if (sollabexAds != null) {
+				view = sollabexAds.getSollabexFull_RectAds(this, htmlString, parts[0],
 						SDKRectangleAds.this, false, true, from);
 			}
 			System.out.println("Rect View is===" + view);
@@ -189,7 +189,7 @@ public class SDKRectangleAds extends Activity {
 
 				if (shouldShowIds) {
 					adsIdText.setVisibility(View.VISIBLE);
-					adsIdText.setText(val[0]);
+					adsIdText.setText(parts[0]);
 				}
 
 				stopProgress();
@@ -393,17 +393,17 @@ public class SDKRectangleAds extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if (migFull != null) {
-			migFull.onPause();
+		if (sollabexAds != null) {
+			sollabexAds.onPause();
 		}
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (migFull != null) {
-			migFull.destroyFull_RectView();
-			migFull = null;
+		if (sollabexAds != null) {
+			sollabexAds.destroyFull_RectView();
+			sollabexAds = null;
 		}
 		if (parentLayout != null) {
 			parentLayout.removeAllViews();
@@ -416,15 +416,15 @@ public class SDKRectangleAds extends Activity {
 	}
 
 	private String getRectClickID(Context context) {
-		String getClickId = "NANew";
+		String clickId = "NANew";
 		try {
 			SharedPreference prefs = new SharedPreference(context);
-			getClickId = prefs.getRectClickAdsId();
+			clickId = prefs.getRectClickAdsId();
 
 		} catch (Exception e) {
 
 		}
-		return getClickId;
+		return clickId;
 	}
 
 	public String getvalue(String data) {

@@ -16,16 +16,16 @@ public class SharedPreference {
 		editor = preferences.edit();
 	}
 	
-	public void setBannerClickAdsId(String vall){
+	public void setBannerClickAdsId(String adsId){
 		
-		String _vall = "";
+		String clickAdsIds = "";
 		
-		if(!vall.equals("") && !vall.equals(" ") && !vall.equals("NA")){
-			_vall = getBannerClickAdsId()+"#"+vall;
+		if(!adsId.equals("") && !adsId.equals(" ") && !adsId.equals("NA")){
+			clickAdsIds = getBannerClickAdsId()+"#"+adsId;
 		}
 		
-		System.out.println("setter value set >>>>" + _vall);
-		editor.putString("bannerClickAdsId", _vall);
+		System.out.println("setter value set >>>>" + clickAdsIds);
+		editor.putString("bannerClickAdsId", clickAdsIds);
 		editor.commit();
 	}
 	
@@ -33,14 +33,14 @@ public class SharedPreference {
 		return preferences.getString("bannerClickAdsId", "");
 	}
 	
-	public void setFullClickAdsId(String vall){
+	public void setFullClickAdsId(String adsId){
 		
-		String _vall = "";
+		String clickAdsIds = "";
 		
-		if(!vall.equals("") && !vall.equals(" ") && !vall.equals("NA")){
-			_vall = getFullClickAdsId()+"#"+vall;
+		if(!adsId.equals("") && !adsId.equals(" ") && !adsId.equals("NA")){
+			clickAdsIds = getFullClickAdsId()+"#"+adsId;
 		}
-		editor.putString("fullClickAdsId", _vall);
+		editor.putString("fullClickAdsId", clickAdsIds);
 		editor.commit();
 		
 	}
@@ -49,14 +49,14 @@ public class SharedPreference {
 		return preferences.getString("fullClickAdsId", "NA");
 	}
 	
-	public void setRectClickAdsId(String vall){
+	public void setRectClickAdsId(String adsId){
 		
-		String _vall = "";
+		String clickAdsIds = "";
 		
-		if(!vall.equals("") && !vall.equals(" ") && !vall.equals("NA")){
-			_vall = getRectClickAdsId()+"#"+vall;
+		if(!adsId.equals("") && !adsId.equals(" ") && !adsId.equals("NA")){
+			clickAdsIds = getRectClickAdsId()+"#"+adsId;
 		}
-		editor.putString("rectClickAdsId", _vall);
+		editor.putString("rectClickAdsId", clickAdsIds);
 		editor.commit();
 		
 	}

@@ -22,7 +22,7 @@ public class SollabexAdsClass {
 	public WebView wvBanner;
 	public WebView wfBanner;
 	public WebView whBanner;
-	private Point p1_Banner, p2_Banner, p1_FullRect, p2_Full_Rect;
+	private Point p1_Banner, p2_Banner, p1_FullRect, p2_FullRect;
 	int counter;
 	Timer timer;
 	int FETCH_DURATION = 20;
@@ -33,7 +33,7 @@ public class SollabexAdsClass {
 	private ProgressDialog dialog;
 
 	public View getSollabexFull_RectAds(Activity activity, String html, final String adsProvideId,
-			final Context mContext, final boolean isFull, final boolean isFull_RectAdd, final String from) {
+			final Context mContext, final boolean isFull, final boolean isFull_RectAd, final String from) {
 		try {
 
 			System.out.println(">>>> new got full id " + adsProvideId);
@@ -87,7 +87,7 @@ public class SollabexAdsClass {
 							timer.cancel();
 							// On timeout a full or rectangle ad closes its host activity. Any
 							// other ad only drops its view reference.
-							if (isFull_RectAdd) {
+							if (isFull_RectAd) {
 								((Activity) mContext).finish();
 							} else {
 								wvFull_Rect = null;
@@ -104,7 +104,7 @@ public class SollabexAdsClass {
 					try {
 						// The progress dialog is shown only for a full or rectangle ad coming from
 						// "Old". A new one is created only when none is showing.
-						if (isFull_RectAdd && from.equalsIgnoreCase("Old")) {
+						if (isFull_RectAd && from.equalsIgnoreCase("Old")) {
 							if (dialog == null || !dialog.isShowing()) {
 								dialog = new ProgressDialog(mContext);
 								dialog.setCanceledOnTouchOutside(false);
@@ -166,7 +166,7 @@ public class SollabexAdsClass {
 
 						handleClick.clickLink(url);
 
-						if (isFull_RectAdd) {
+						if (isFull_RectAd) {
 							((Activity) mContext).finish();
 						}
 
@@ -182,7 +182,7 @@ public class SollabexAdsClass {
 				public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 					Log.e("Full Loading Problem: ", errorCode + "--" + description + "--" + failingUrl);
 
-					if (isFull_RectAdd) {
+					if (isFull_RectAd) {
 						((Activity) mContext).finish();
 					}
 
@@ -194,12 +194,12 @@ public class SollabexAdsClass {
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
 						p1_FullRect = new Point((int) event.getX(), (int) event.getY());
 					} else if (event.getAction() == MotionEvent.ACTION_UP) {
-						p2_Full_Rect = new Point((int) event.getX(), (int) event.getY());
+						p2_FullRect = new Point((int) event.getX(), (int) event.getY());
 						// This is the straight-line distance in pixels between press and release.
 						// For example, (0,0) to (3,4) gives 5, which is not a click because the
 						// test is strictly below 5.
 						double dis = Math
-								.sqrt(Math.pow((p1_FullRect.x - p2_Full_Rect.x), 2) + Math.pow((p1_FullRect.y - p2_Full_Rect.y), 2));
+								.sqrt(Math.pow((p1_FullRect.x - p2_FullRect.x), 2) + Math.pow((p1_FullRect.y - p2_FullRect.y), 2));
 						Log.v("Distance is lower: ", dis + "");
 						// A press released close to where it started counts as a click on the ad
 						if (dis < 5) {
@@ -518,7 +518,7 @@ public class SollabexAdsClass {
 	 */
 	public boolean getAdsClicked(Context context, int type) {
 
-		boolean isAdsClickedClicked = false;
+		boolean isAdsClicked = false;
 
 		if (sharedPreference == null) {
 			sharedPreference = new SharedPreference(context);
@@ -526,26 +526,26 @@ public class SollabexAdsClass {
 
 		switch (type) {
 		case SDK_Constants.ADTYPE_BANNER:
-			isAdsClickedClicked = sharedPreference.getIsBannerAdClicked();
+			isAdsClicked = sharedPreference.getIsBannerAdClicked();
 
-			Log.v("Getter isadsclicked>>>>Banner", isAdsClickedClicked + "");
+			Log.v("Getter isadsclicked>>>>Banner", isAdsClicked + "");
 			break;
 
 		case SDK_Constants.ADTYPE_FULL:
-			isAdsClickedClicked = sharedPreference.getIsFullAdClicked();
+			isAdsClicked = sharedPreference.getIsFullAdClicked();
 
-			Log.v("Getter isadsclicked>>>>Full", isAdsClickedClicked + "");
+			Log.v("Getter isadsclicked>>>>Full", isAdsClicked + "");
 			break;
 
 		case SDK_Constants.ADTYPE_RECT:
-			isAdsClickedClicked = sharedPreference.getIsRectAdClicked();
+			isAdsClicked = sharedPreference.getIsRectAdClicked();
 
-			Log.v("Getter isadsclicked>>>>Rect", isAdsClickedClicked + "");
+			Log.v("Getter isadsclicked>>>>Rect", isAdsClicked + "");
 			break;
 
 		}
 
-		return isAdsClickedClicked;
+		return isAdsClicked;
 	}
 
 	/**

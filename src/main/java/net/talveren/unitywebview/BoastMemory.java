@@ -16,7 +16,7 @@ public class BoastMemory {
 	private boolean IsProgressShow = false;
 	private ProgressDialog dialog;
 	private long PreviousFreeMemory;
-	private long PastFreeMmeory;
+	private long PastFreeMemory;
 	
 	private ActivityManager am;
 
@@ -64,10 +64,10 @@ public class BoastMemory {
 	
 	public String GetFreeMemoryInfo(int counter) {
 
-		PastFreeMmeory = GetAvailableMemory();
+		PastFreeMemory = GetAvailableMemory();
 		// Bytes become whole megabytes by integer division. A 3,145,728-byte gain gives 3; any
 		// gain under 1 MB, or a loss, gives the optimum message.
-		long totalmemoryreleased = (PastFreeMmeory - PreviousFreeMemory)/(1024*1024);
+		long totalmemoryreleased = (PastFreeMemory - PreviousFreeMemory)/(1024*1024);
 		return (totalmemoryreleased > 0) ? (totalmemoryreleased + " Mb memory released") : " System already at optimum level";
 
 	}
@@ -83,10 +83,10 @@ public class BoastMemory {
 
 		final List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
 
-		for (final ActivityManager.RunningAppProcessInfo ti : processes) {
+		for (final ActivityManager.RunningAppProcessInfo process : processes) {
 			// The caller's own package is skipped so it is not restarted along with the others.
-			if (!ti.processName.equals("system") && !ti.processName.equals(appPackage)) {
-				am.restartPackage(ti.processName);
+			if (!process.processName.equals("system") && !process.processName.equals(appPackage)) {
+				am.restartPackage(process.processName);
 				counter++;
 			}
 		}

@@ -16,7 +16,7 @@ public class TilesWebview {
 		webview = new WebView(mcon);
 	}
 	
-	public View getWebView(String Url){
+	public View getWebView(String html){
 		// Scale 1 with overview mode and a wide viewport fits the page to the view width.
 		webview.setInitialScale(1);
 		webview.getSettings().setLoadWithOverviewMode(true);
@@ -24,7 +24,7 @@ public class TilesWebview {
 		webview.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
 		webview.setScrollbarFadingEnabled(false);
 		// The argument is loaded as HTML markup, not fetched as a URL.
-		webview.loadData(Url, "text/html", "utf-8");
+		webview.loadData(html, "text/html", "utf-8");
 		return webview;
 	}
 	
