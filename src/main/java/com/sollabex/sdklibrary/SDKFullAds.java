@@ -199,6 +199,9 @@ public class SDKFullAds extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
 		if (sollabexAds != null) {
 			sollabexAds.destroyFull_RectView();
 			sollabexAds = null;
@@ -216,6 +219,7 @@ public class SDKFullAds extends Activity {
 
 	private void onFetchCompletion(String response, String from) {
 		String[] parts = null;
+		isDownloadComplete = false;
 		System.out.println("Htm Response====" + from + "===" + response);
 		if (response != null && response.contains("~#~")) {
 			parts = response.split("~#~");
@@ -390,7 +394,9 @@ public class SDKFullAds extends Activity {
 			String clickId = sp.getFullClickAdsId();
 			String htm = getFullAdsResponse(duc, PId, w, h, adsId, sessionId, IMEI, user_Agent, Appversion, android_id,
 					clickId, s_height, s_width, IpAdd, NetworkType, html_height, html_Width, networkName, engver, intTimeOut, advId);
-			sp.setFullClickAdsId("NA");
+			if (htm != null) {
+				sp.setFullClickAdsId("NA");
+			}
 			return htm;
 
 		}

@@ -168,6 +168,7 @@ public class SDKRectangleAds extends Activity {
 
 	private void onFetchCompletion(String response, String from) {
 		String[] parts = null;
+		isDownloadComplete = false;
 		System.out.println("Htm Response Rect====" + from + "===" + response);
 
 		// response format: <adId>~#~<url-encoded html>
@@ -293,7 +294,8 @@ public class SDKRectangleAds extends Activity {
 					IMEI, user_Agent, Appversion, android_id, clickId, s_height,
 					s_width, IpAdd, NetworkType, userDay, html_h, html_w,
 					networkName, engver, rectTimeOut, advId);
-			sharedPref.setRectClickAdsId("NA");
+			if (html != null)
+				sharedPref.setRectClickAdsId("NA");
 
 			return html;
 		}
@@ -401,6 +403,9 @@ public class SDKRectangleAds extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
 		if (sollabexAds != null) {
 			sollabexAds.destroyFull_RectView();
 			sollabexAds = null;

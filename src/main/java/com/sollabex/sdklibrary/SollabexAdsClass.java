@@ -67,6 +67,8 @@ public class SollabexAdsClass {
 					timer.cancel();
 					timer = null;
 				}
+				counter = 0;
+				isDownloadComplete = false;
 				timer = new Timer();
 				timer.scheduleAtFixedRate(new TimerTask() {
 					@Override
@@ -132,7 +134,8 @@ public class SollabexAdsClass {
 						}
 						// Progress 100 is the only point that marks the download as complete. It
 						// sets the static flag on SDKFullAds or SDKRectangleAds, chosen by isFull,
-						// and also the instance flag that stops the countdown from giving up.
+						// and also the instance flag that stops the countdown from giving up, and
+						// cancels the countdown.
 						if (progress == 100) {
 							if (isFull) {
 								SDKFullAds.isDownloadComplete = true;
@@ -140,6 +143,9 @@ public class SollabexAdsClass {
 								SDKRectangleAds.isDownloadComplete = true;
 							}
 							isDownloadComplete = true;
+							if (timer != null) {
+								timer.cancel();
+							}
 
 							if (dialog != null) {
 								dialog.dismiss();

@@ -42,6 +42,10 @@ public class BoastMemory {
 	public void CancelBoasting(){
 		if(boastMemory != null){
 			boastMemory.cancel(true);
+			boastMemory = null;
+			if(IsProgressShow){
+				dialog.dismiss();
+			}
 		}
 	}
 	
@@ -50,8 +54,8 @@ public class BoastMemory {
 	}
 	
 	public void Boast(String packageName){
-		// Only one task runs at a time. The field is cleared again in onPostExecute or the cancel
-		// listener.
+		// Only one task runs at a time. The field is cleared again in onPostExecute, the cancel
+		// listener or CancelBoasting.
 		if(boastMemory == null){
 			// This baseline is taken before any process is restarted, so GetFreeMemoryInfo reports
 			// the gain.

@@ -15,6 +15,8 @@ import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
 import java.net.ServerSocket;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class FetchedAdsTest {
@@ -74,13 +77,30 @@ public class FetchedAdsTest {
 		assertFalse(activity.isFinishing());
 	}
 
+	/** A cancelled timer takes no more tasks. */
+	public static void assertCancelled(Timer timer) {
+		try {
+			timer.schedule(new TimerTask() {
+				@Override
+				public void run() {
+				}
+			}, 0);
+		} catch (IllegalStateException cancelled) {
+			return;
+		}
+		throw new AssertionError("timer still running");
+	}
+
 	@Test
 	public void fullAdIsFetchedWithStoredClicksWhichAreThenReset() throws Exception {
 		SharedPreference clicks = new SharedPreference(app);
 		clicks.setFullClickAdsId("31");
 		clicks.setFullClickAdsId("32");
-		assertFetched(Robolectric.buildActivity(SDKFullAds.class, hostIntent(SDKFullAds.class)).setup().get(), "getFullIntAds");
+		ActivityController<SDKFullAds> full = Robolectric.buildActivity(SDKFullAds.class, hostIntent(SDKFullAds.class)).setup();
+		assertFetched(full.get(), "getFullIntAds");
 		assertEquals("", clicks.getFullClickAdsId());
+		full.destroy();
+		assertCancelled(full.get().timer);
 	}
 
 	@Test
@@ -88,9 +108,12 @@ public class FetchedAdsTest {
 		SharedPreference clicks = new SharedPreference(app);
 		clicks.setRectClickAdsId("31");
 		clicks.setRectClickAdsId("32");
-		assertFetched(Robolectric.buildActivity(SDKRectangleAds.class, hostIntent(SDKRectangleAds.class)).setup().get(),
-				"getFullRecAds");
+		ActivityController<SDKRectangleAds> rect = Robolectric.buildActivity(SDKRectangleAds.class,
+				hostIntent(SDKRectangleAds.class)).setup();
+		assertFetched(rect.get(), "getFullRecAds");
 		assertEquals("", clicks.getRectClickAdsId());
+		rect.destroy();
+		assertCancelled(rect.get().timer);
 	}
 
 	@Test

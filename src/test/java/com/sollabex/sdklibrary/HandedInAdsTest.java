@@ -12,6 +12,8 @@ import android.webkit.WebView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,5 +73,31 @@ public class HandedInAdsTest {
 		RelativeLayout adsLayout = activity.findViewById(com.fenririx.sdkfullads.R.id.adsLayout);
 		assertEquals(2, adsLayout.getChildCount());
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void htmlWithoutSeparatorAlsoClosesAfterAnAdWasShown() {
+		for (Class<? extends Activity> type : List.of(SDKFullAds.class, SDKRectangleAds.class)) {
+			Robolectric.buildActivity(type, hostIntent(type, AD)).setup();
+			assertTrue(Robolectric.buildActivity(type, hostIntent(type, "<b>no id</b>")).setup().get().isFinishing());
+		}
+	}
+
+	@Test
+	public void loadedAdEndsItsCountdownAndTheNextAdStillTimesOut() throws Exception {
+		SollabexAdsClass ads = SollabexAdsClass.getInstance();
+		ads.FETCH_DURATION = 1;
+		Activity first = Robolectric.buildActivity(SDKFullAds.class, hostIntent(SDKFullAds.class, AD)).setup().get();
+		FetchedAdsTest.waitFor(() -> ads.counter > 0, 900);
+		RelativeLayout adsLayout = first.findViewById(com.fenririx.sdkfullads.R.id.adsLayout);
+		WebView ad = (WebView) adsLayout.getChildAt(2);
+		shadowOf(ad).getWebChromeClient().onProgressChanged(ad, 100);
+		FetchedAdsTest.assertCancelled(ads.timer);
+
+		long start = System.currentTimeMillis(); // the next page never loads: its activity closes after a second
+		Activity second = Robolectric.buildActivity(SDKRectangleAds.class, hostIntent(SDKRectangleAds.class, AD)).setup().get();
+		FetchedAdsTest.waitFor(second::isFinishing, 5000);
+		assertTrue(System.currentTimeMillis() - start >= 900);
+		assertFalse(first.isFinishing());
 	}
 }

@@ -1,6 +1,7 @@
 package net.talveren.unitywebview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -86,7 +87,7 @@ public class UnityCallsTest {
 	}
 
 	@Test
-	public void cancellingTheProgressCancelsBoasting() throws Exception {
+	public void cancellingTheProgressOrCallingCancelBoastingEndsTheBoast() throws Exception {
 		CountDownLatch busy = new CountDownLatch(1);
 		AsyncTask.execute(() -> { // holds the background queue, so the boast is still waiting when cancelled
 			try {
@@ -101,6 +102,13 @@ public class UnityCallsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		freeMemory(105 * MB);
 		boaster.Boast("com.game"); // starts at once, with a new baseline
+		assertEquals(" System already at optimum level", boaster.GetFreeMemoryInfo(0));
+
+		boaster.CancelBoasting(); // closes the progress, and the next Boast starts at once
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(boastEnded());
+		freeMemory(110 * MB);
+		boaster.Boast("com.game");
 		assertEquals(" System already at optimum level", boaster.GetFreeMemoryInfo(0));
 		busy.countDown();
 		FetchedAdsTest.waitFor(UnityCallsTest::boastEnded, 5000);
